@@ -109,7 +109,7 @@ public class AllocationsFragment extends Fragment implements View.OnClickListene
     @Override
     public void onStart() {
         super.onStart();
-        MainActivityFragment.selectMenuItem(getActivity(), getResources().getString(R.string.screenCombinations));
+        MainActivityFragment.selectMenuItem(getActivity(), getResources().getString(R.string.screenAllocations));
     }
 
     @Override

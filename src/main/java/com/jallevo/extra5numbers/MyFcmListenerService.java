@@ -107,8 +107,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     }
 
     @Override
-    public void r(String token) {
-        super.r(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         //Refresh was received !!
         CommonUtils.log("GCM", "Refreshed token received");
         NotificationHelper.sendTokenToServer(getApplication().getApplicationContext(), token, "https://draws.example",

@@ -1,0 +1,6 @@
+package com.jallevo.educatednumbers;
+
+public class Rank {
+    public String name;
+    public int hits;
+}

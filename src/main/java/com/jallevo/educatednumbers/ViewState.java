@@ -1,0 +1,5 @@
+package com.jallevo.educatednumbers;
+
+public class ViewState {
+    public int screen;
+}
