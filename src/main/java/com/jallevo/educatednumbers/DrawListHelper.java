@@ -33,34 +33,33 @@ public class DrawListHelper {
         return rootView.findViewById(R.id.drawList);
     }
 
-    static String readNumbers(String text, DrawOptions.Settings settings, boolean exact) {
+    /**
+     * The numbers as "3,17,22" when they are different numbers from 1 to maxNumber, drawSize of them (exact) or
+     * fewer; else says why and gives null.
+     */
+    static String readNumbers(Activity activity, String text, DrawOptions.Settings settings, boolean exact) {
         TreeSet<Integer> numbers = new TreeSet<>();
-        try {
-            for (String number : text.trim().split("[ ,]+")) {
-                int n = Integer.parseInt(number);
-                if (n < 1 || n > settings.maxNumber || !numbers.add(n)) {
-                    return null;
-                }
+        for (String number : text.trim().split("[ ,]+")) {
+            int n = number.matches("\\d{1,2}") ? Integer.parseInt(number) : 0;
+            if (n < 1 || n > settings.maxNumber || !numbers.add(n)) {
+                numbers.clear();
+                break;
             }
-        } catch (NumberFormatException e) {
+        }
+        if (numbers.isEmpty() || numbers.size() > settings.drawSize || exact && numbers.size() < settings.drawSize) {
+            Toast.makeText(activity, MessageFormat.format(activity.getString(R.string.wrongNumbers),
+                    exact ? settings.drawSize : "1 - " + settings.drawSize, settings.maxNumber), Toast.LENGTH_LONG).show();
             return null;
         }
-        return numbers.size() > settings.drawSize || exact && numbers.size() < settings.drawSize ? null : TextUtils.join(",", numbers);
-    }
-
-    private static void refuse(Activity activity, DrawOptions.Settings settings, boolean exact) {
-        Toast.makeText(activity, MessageFormat.format(activity.getString(R.string.wrongNumbers),
-                exact ? settings.drawSize : "1 - " + settings.drawSize, settings.maxNumber), Toast.LENGTH_LONG).show();
+        return TextUtils.join(",", numbers);
     }
 
     public static void search(Activity activity, DrawOptions drawOptions, String dbName, View rootView, DrawListListener listener) {
         EditText input = new EditText(activity);
         new AlertDialog.Builder(activity).setTitle(R.string.search).setView(input)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                    String numbers = readNumbers(input.getText().toString(), drawOptions.settings, false);
-                    if (numbers == null) {
-                        refuse(activity, drawOptions.settings, false);
-                    } else {
+                    String numbers = readNumbers(activity, input.getText().toString(), drawOptions.settings, false);
+                    if (numbers != null) {
                         listener.showDraws(listener.getStatsAdapter().stats, numbers, CHOSEN_MARK, "", "", true);
                     }
                 }).show();
@@ -79,7 +78,6 @@ public class DrawListHelper {
         inputs.addView(numbersInput);
         new AlertDialog.Builder(activity).setTitle(R.string.addNewDraw).setView(inputs)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                    String numbers = readNumbers(numbersInput.getText().toString(), settings, true);
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
                     format.setLenient(false);
                     try {
@@ -88,8 +86,8 @@ public class DrawListHelper {
                         Toast.makeText(activity, R.string.wrongDate, Toast.LENGTH_LONG).show();
                         return;
                     }
+                    String numbers = readNumbers(activity, numbersInput.getText().toString(), settings, true);
                     if (numbers == null) {
-                        refuse(activity, settings, true);
                         return;
                     }
                     String drawID = CommonUtils.query(activity, dbName, "select ifnull(max(drawID), 0) + 1 from draws").get(0)[0];
