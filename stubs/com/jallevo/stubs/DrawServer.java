@@ -20,32 +20,29 @@ public class DrawServer {
 
     public static HttpServer start(Path draws, int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/draws", exchange -> {
-            int after = Integer.parseInt(exchange.getRequestURI().getQuery().replaceAll("\\D", ""));
-            StringJoiner answer = new StringJoiner(",", "[", "]");
-            Matcher draw = DRAW.matcher(Files.readString(draws));
-            while (draw.find()) {
-                if (Integer.parseInt(draw.group(1)) > after) {
-                    answer.add(draw.group());
+        server.createContext("/", exchange -> {
+            String answer = "";
+            if (exchange.getRequestMethod().equals("POST")) {
+                String token = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                tokens.add(token);
+                System.out.println("token " + token);
+            } else {
+                int after = Integer.parseInt(exchange.getRequestURI().getQuery().replaceAll("\\D", ""));
+                StringJoiner found = new StringJoiner(",", "[", "]");
+                for (Matcher draw = DRAW.matcher(Files.readString(draws)); draw.find(); ) {
+                    if (Integer.parseInt(draw.group(1)) > after) {
+                        found.add(draw.group());
+                    }
                 }
+                answer = found.toString();
             }
-            reply(exchange, answer.toString());
-        });
-        server.createContext("/token", exchange -> {
-            String token = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            tokens.add(token);
-            System.out.println("token " + token);
-            reply(exchange, "");
+            byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
         });
         server.start();
         return server;
-    }
-
-    private static void reply(HttpExchange exchange, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
-        exchange.getResponseBody().write(bytes);
-        exchange.close();
     }
 
     public static void main(String[] args) throws IOException {

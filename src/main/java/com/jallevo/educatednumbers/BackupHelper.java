@@ -26,7 +26,7 @@ public class BackupHelper {
     private static void copy(Activity activity, File from, File to, int doneMessage) {
         try {
             Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            Toast.makeText(activity, doneMessage, Toast.LENGTH_LONG).show();
+            CommonUtils.toast(activity, doneMessage);
         } catch (IOException e) {
             MessageDialog.show(activity, e.toString());
         }
@@ -53,7 +53,7 @@ public class BackupHelper {
         db.execSQL("delete from drawNumbers where drawID not in (select drawID from draws)");
         db.close();
         CommonUtils.getPreferences(activity).edit().remove("userChoices").apply();
-        Toast.makeText(activity, MessageFormat.format(activity.getString(R.string.userArchiveDeleted), deleted), Toast.LENGTH_LONG).show();
+        CommonUtils.toast(activity, R.string.userArchiveDeleted, deleted);
     }
 
     public static void setupInternetUpdate(Activity activity, Button doInternetUpdate, View rootView) {

@@ -6,12 +6,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.widget.Toast;
 
 import org.json.*;
 
 import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
+import java.text.MessageFormat;
 import java.util.*;
 
 public class CommonUtils {
@@ -28,6 +30,10 @@ public class CommonUtils {
 
     public static String[] getTitles(Context context) {
         return new String[]{"Draw", "Date", "Numbers", "Rank"};
+    }
+
+    public static void toast(Context context, int message, Object... args) {
+        Toast.makeText(context, MessageFormat.format(context.getString(message), args), Toast.LENGTH_LONG).show();
     }
 
     public static void log(String tag, String message) {
@@ -68,16 +74,14 @@ public class CommonUtils {
             connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
         }
         if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-            throw new IOException(server + path + ": " + connection.getResponseCode());
+            throw new IOException("HTTP " + connection.getResponseCode());
         }
         try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
-    /**
-     * Fetches and writes all draws, or those after the newest stored; returns how many came.
-     */
+    // all draws, or those after the newest stored; returns how many came
     public static int fetchDraws(Context context, String dbName, String server, boolean all) throws Exception {
         String after = all ? "0" : query(context, dbName, "select ifnull(max(drawID), 0) from draws").get(0)[0];
         JSONArray draws = new JSONArray(http(context, server, "/draws?after=" + after, null));
@@ -90,9 +94,6 @@ public class CommonUtils {
         return draws.length();
     }
 
-    /**
-     * All rows of the query, each column as text.
-     */
     public static List<String[]> query(Context context, String dbName, String sql, String... args) {
         SQLiteDatabase db = openDatabase(context, null, dbName);
         Cursor cursor = db.rawQuery(sql, args);

@@ -2,10 +2,8 @@ package com.jallevo.educatednumbers;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.Toast;
 
 import java.io.*;
-import java.text.MessageFormat;
 import java.util.List;
 
 public class DataExporter {
@@ -23,7 +21,7 @@ public class DataExporter {
             for (String[] row : rows) {
                 writer.println("\"" + String.join("\",\"", row) + "\"");
             }
-            Toast.makeText(activity, MessageFormat.format(activity.getString(R.string.exportedTo), file), Toast.LENGTH_LONG).show();
+            CommonUtils.toast(activity, R.string.exportedTo, file);
         } catch (IOException e) {
             MessageDialog.show(activity, e.toString());
         }

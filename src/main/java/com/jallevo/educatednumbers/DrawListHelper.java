@@ -33,10 +33,7 @@ public class DrawListHelper {
         return rootView.findViewById(R.id.drawList);
     }
 
-    /**
-     * The numbers as "3,17,22" when they are different numbers from 1 to maxNumber, drawSize of them (exact) or
-     * fewer; else says why and gives null.
-     */
+    // "3,17,22", or null (and says why) unless different numbers from 1 to maxNumber, drawSize of them or fewer
     static String readNumbers(Activity activity, String text, DrawOptions.Settings settings, boolean exact) {
         TreeSet<Integer> numbers = new TreeSet<>();
         for (String number : text.trim().split("[ ,]+")) {
@@ -47,8 +44,7 @@ public class DrawListHelper {
             }
         }
         if (numbers.isEmpty() || numbers.size() > settings.drawSize || exact && numbers.size() < settings.drawSize) {
-            Toast.makeText(activity, MessageFormat.format(activity.getString(R.string.wrongNumbers),
-                    exact ? settings.drawSize : "1 - " + settings.drawSize, settings.maxNumber), Toast.LENGTH_LONG).show();
+            CommonUtils.toast(activity, R.string.wrongNumbers, exact ? settings.drawSize : "1 - " + settings.drawSize, settings.maxNumber);
             return null;
         }
         return TextUtils.join(",", numbers);
@@ -70,10 +66,7 @@ public class DrawListHelper {
         LinearLayout inputs = new LinearLayout(activity);
         inputs.setOrientation(LinearLayout.VERTICAL);
         EditText date = new EditText(activity);
-        date.setText(drawDate);
-        date.setHint("yyyy-MM-dd HH:mm");
         EditText numbersInput = new EditText(activity);
-        numbersInput.setText(drawNumbers);
         inputs.addView(date);
         inputs.addView(numbersInput);
         new AlertDialog.Builder(activity).setTitle(R.string.addNewDraw).setView(inputs)
@@ -83,7 +76,7 @@ public class DrawListHelper {
                     try {
                         format.parse(date.getText().toString());
                     } catch (ParseException e) {
-                        Toast.makeText(activity, R.string.wrongDate, Toast.LENGTH_LONG).show();
+                        CommonUtils.toast(activity, R.string.wrongDate);
                         return;
                     }
                     String numbers = readNumbers(activity, numbersInput.getText().toString(), settings, true);
@@ -127,7 +120,6 @@ public class DrawListHelper {
         private final View rootView;
         private final DrawListListener listener;
         private final boolean remoteEnabled;
-        private final int defaultShowDrawsCount;
         private final Map<Integer, String> stats = new HashMap<>();
 
         public DrawsLoadTask(Activity activity, DrawOptions drawOptions, String dbName, String server, View rootView, DrawListListener listener,
@@ -139,7 +131,6 @@ public class DrawListHelper {
             this.rootView = rootView;
             this.listener = listener;
             this.remoteEnabled = remoteEnabled;
-            this.defaultShowDrawsCount = defaultShowDrawsCount;
         }
 
         @Override
@@ -152,7 +143,7 @@ public class DrawListHelper {
                 }
             }
             List<String> months = new ArrayList<>();
-            months.add(MessageFormat.format(activity.getString(R.string.latestDraws), defaultShowDrawsCount));
+            months.add(MessageFormat.format(activity.getString(R.string.latestDraws), params[0][1]));
             for (String[] month : CommonUtils.query(activity, dbName,
                     "select substr(drawDate, 1, 7) as month, max(userDraw) from draws group by month order by month desc")) {
                 months.add(month[0] + (month[1].equals("1") ? activity.getString(R.string.userDrawExists) : ""));

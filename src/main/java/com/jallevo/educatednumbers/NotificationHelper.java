@@ -24,8 +24,7 @@ public class NotificationHelper {
         PendingIntent touch = PendingIntent.getActivity(context, 0, intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         manager.notify((int) when, new Notification.Builder(context, "draws").setSmallIcon(icon).setContentTitle(title)
-                .setContentText(text).setStyle(new Notification.BigTextStyle().bigText(text)).setWhen(when)
-                .setAutoCancel(true).setContentIntent(touch).build());
+                .setContentText(text).setWhen(when).setAutoCancel(true).setContentIntent(touch).build());
     }
 
     public static void sendTokenToServer(Context context, String token, String server, boolean force) {

@@ -9,9 +9,6 @@ public class NumberActionsDialog {
     public static void show(Activity activity, DrawOptions drawOptions, PurchaseHelper.UserChoices choices, int id,
                             Map<Integer, String[]> stats, ViewState state, Object unused) {
         String[] rowStats = stats.get(id);
-        if (rowStats == null) {
-            return;
-        }
         String item = drawOptions.statistics.get(id)[0];
         List<Integer> numbers = new ArrayList<>();
         for (String number : item.split("-")) {

@@ -35,7 +35,6 @@ public class PurchaseHelper {
                 .setPositiveButton(R.string.buy, (dialog, which) -> {
                     if (purchaseManager.purchase(userLevel + 1)) {
                         appSettings.edit().putInt("savedUserLevel", userLevel + 1).apply();
-                        MessageDialog.show(activity, activity.getString(R.string.purchaseDone));
                     } else {
                         MessageDialog.show(activity, activity.getString(R.string.purchaseFailed));
                     }

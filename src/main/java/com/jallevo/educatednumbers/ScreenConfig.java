@@ -1,8 +1,7 @@
 package com.jallevo.educatednumbers;
 
 public class ScreenConfig {
-    public int layoutId;
-    public int upgradeLevel;
+    public int layoutId, upgradeLevel;
     public boolean enabled;
     public int[] hiddenSections = {};
 

@@ -1,16 +1,10 @@
 package com.jallevo.educatednumbers;
 
-import java.util.Set;
-
 public class StatsCalculator {
-    private final DrawOptions drawOptions;
+    public final DrawOptions drawOptions;
 
     public StatsCalculator(DrawOptions drawOptions) {
         this.drawOptions = drawOptions;
-    }
-
-    public Set<Integer> ids() {
-        return drawOptions.statistics.keySet();
     }
 
     public String[] calculate(int id) {

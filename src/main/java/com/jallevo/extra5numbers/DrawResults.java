@@ -45,12 +45,12 @@ public class DrawResults {
         Map<Integer, String> rows = new LinkedHashMap<>();
         for (String[] draw : CommonUtils.query(activity, dbName, "select drawID, drawDate, numbers from draws where 1" + where
                 + " order by drawID desc limit ?", args.toArray(new String[0]))) {
-            StringBuilder row = new StringBuilder(draw[0] + "   " + draw[1] + "  ");
+            String row = draw[0] + "   " + draw[1] + "  ";
             int hits = 0;
             for (String number : draw[2].split(",")) {
                 boolean chosen = choices.contains(Integer.valueOf(number));
                 hits += chosen ? 1 : 0;
-                row.append(" ").append(number).append(chosen ? isUserChosenNumber : "").append("(").append(initStatsMap.get(Integer.valueOf(number))).append(")");
+                row += " " + number + (chosen ? isUserChosenNumber : "") + "(" + initStatsMap.get(Integer.valueOf(number)) + ")";
             }
             String rank = "";
             for (Rank next : drawOptions.settings.ranks) {

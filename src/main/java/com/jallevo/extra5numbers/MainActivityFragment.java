@@ -11,7 +11,6 @@ import android.widget.*;
 import com.jallevo.educatednumbers.*;
 import com.jallevo.stubs.PurchaseManager;
 
-import java.text.MessageFormat;
 import java.util.*;
 
 public class MainActivityFragment extends Activity {
@@ -112,17 +111,15 @@ public class MainActivityFragment extends Activity {
 
     private void fetchDraws(boolean all, Runnable then) {
         new Thread(() -> {
-            String message;
+            int count = -1;
             try {
-                int count = CommonUtils.fetchDraws(this, "sampleapp.extra5numbers.db", "https://draws.example", all);
-                message = MessageFormat.format(getString(R.string.newDraws), count);
+                count = CommonUtils.fetchDraws(this, "sampleapp.extra5numbers.db", "https://draws.example", all);
             } catch (Exception e) {
                 CommonUtils.log("MainActivityFragment", e.toString());
-                message = getString(R.string.noInternetTitle);
             }
-            String shown = message;
+            int fetched = count;
             runOnUiThread(() -> {
-                Toast.makeText(this, shown, Toast.LENGTH_LONG).show();
+                CommonUtils.toast(this, fetched < 0 ? R.string.noInternetTitle : R.string.newDraws, fetched);
                 then.run();
             });
         }).start();
@@ -136,7 +133,7 @@ public class MainActivityFragment extends Activity {
             CommonUtils.writeDraw(db, Integer.parseInt(draw[0]), draw[1], draw[2], Integer.parseInt(draw[3]));
         }
         db.close();
-        Toast.makeText(this, MessageFormat.format(getString(R.string.drawDataReInserted), draws.size()), Toast.LENGTH_LONG).show();
+        CommonUtils.toast(this, R.string.drawDataReInserted, draws.size());
         if (backupHelper != null) {
             backupHelper.setupButtons(btnBackup, btnRestore, btnDeleteUserArchive);
         }
