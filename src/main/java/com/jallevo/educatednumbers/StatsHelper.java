@@ -64,18 +64,14 @@ public class StatsHelper {
         protected void onPostExecute(List<String[]> rows) {
             statsHelper.rows = rows;
             Map<Integer, String> texts = new LinkedHashMap<>();
-            ExtendedStatistics statistics = queryParams.drawOptions.statistics;
-            if (statistics != null) {
-                statistics.clear();
-            }
+            ExtendedStatistics statistics = queryParams.drawOptions.statistics == null ? new ExtendedStatistics() : queryParams.drawOptions.statistics;
+            statistics.clear();
             for (String[] row : rows) {
                 int id = 0;
                 for (String number : row[0].split("-")) {
                     id = id * 100 + Integer.parseInt(number);
                 }
-                if (statistics != null) {
-                    statistics.put(id, row);
-                }
+                statistics.put(id, row);
                 texts.put(id, String.join("      ", row));
             }
             DrawListHelper.StatsAdapter adapter = new DrawListHelper.StatsAdapter(statsHelper.activity);
