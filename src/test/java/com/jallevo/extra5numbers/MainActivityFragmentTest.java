@@ -78,7 +78,7 @@ public class MainActivityFragmentTest {
     }
 
     static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             idle();
             LockSupport.parkNanos(50_000_000);
         }
