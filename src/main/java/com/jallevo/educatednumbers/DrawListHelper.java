@@ -73,8 +73,9 @@ public class DrawListHelper {
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
                     format.setLenient(false);
+                    String entered;
                     try {
-                        format.parse(date.getText().toString());
+                        entered = format.format(format.parse(date.getText().toString()));
                     } catch (ParseException e) {
                         CommonUtils.toast(activity, R.string.wrongDate);
                         return;
@@ -85,7 +86,7 @@ public class DrawListHelper {
                     }
                     String drawID = CommonUtils.query(activity, dbName, "select ifnull(max(drawID), 0) + 1 from draws").get(0)[0];
                     SQLiteDatabase db = CommonUtils.openDatabase(activity, drawOptions, dbName);
-                    CommonUtils.writeDraw(db, Integer.parseInt(drawID), date.getText().toString().trim(), numbers, 1);
+                    CommonUtils.writeDraw(db, Integer.parseInt(drawID), entered, numbers, 1);
                     db.close();
                     listener.loadDraws();
                 }).show();
