@@ -59,6 +59,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 String title;
                 boolean gotNewData = false;
                 int tryCounter = 0;
+                SQLiteDatabase db = null;
                 // retry up to 5 times while the database is busy
                 while (!gotNewData && tryCounter < 5) {
                     try {
@@ -68,7 +69,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         // so it is not retried.
                         title = context.getString(R.string.newDrawMessageGCM) + " " + DateUtils.formatDate(jsonObject.optString("drawDate"))
                                 + ", " + DateUtils.formatTime(jsonObject.optString("drawDate").split(" ")[1]) + ", " + jsonObject.optString("drawID");
-                        SQLiteDatabase db = CommonUtils.openDatabase(context, MainActivityFragment.drawOptions, "sampleapp.extra5numbers.db");
+                        db = CommonUtils.openDatabase(context, MainActivityFragment.drawOptions, "sampleapp.extra5numbers.db");
                         DrawInserter drawInsertLogic = new DrawInserter(db);
                         DrawInserter.UserDraw newUserDraw = drawInsertLogic.insertDraw(jsonObject);
                         db.close();
@@ -90,6 +91,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         gotNewData = true;
                     } catch (SQLiteException e) {
                         CommonUtils.log("MyFcmListenerService generateNotification SQLiteException", e.toString());
+                        if (db != null) db.close();
                         // Sleeps 700 ms after every failure, including the fifth, so a draw that
                         // fails every attempt holds the thread about 3.5 s.
                         CommonUtils.sleepBeforeRetry(700, null, null);

@@ -144,8 +144,6 @@ public class MainActivityFragmentTest {
         }
     }
 
-    // draw list
-
     @Test
     public void loadsDrawsFromServerNewestFirst() throws Exception {
         startServing(0);
@@ -228,8 +226,6 @@ public class MainActivityFragmentTest {
         assertEquals(0, months().getCount());
     }
 
-    // statistics screens
-
     @Test
     public void allocationsByLastDraw() throws Exception {
         startServing(1);
@@ -288,8 +284,6 @@ public class MainActivityFragmentTest {
         }
     }
 
-    // data screen
-
     @Test
     public void backupAndRestore() throws Exception {
         startServing(3);
@@ -337,8 +331,6 @@ public class MainActivityFragmentTest {
         startServing(3);
         assertEquals("Version 0.9, server https://draws.example", ((TextView) activity.findViewById(R.id.appInfo)).getText().toString());
     }
-
-    // push messages
 
     List<Notification> receive(String json) {
         Bundle data = new Bundle();
