@@ -63,11 +63,11 @@ public class CombinationsFragment extends Fragment implements View.OnClickListen
         //Disable button if is not needed
         if (MainActivityFragment.drawOptions.screen.upgradeLevel > 0) {
             // Reached only for upgradeLevel > 0; the level fills {0} of the purchase message.
-            TextView tv = (TextView) rootView.findViewById(R.id.popupWindowTvUpgrade);
+            TextView tv = rootView.findViewById(R.id.popupWindowTvUpgrade);
             String tvText = MessageFormat.format(getActivity().getString(R.string.purchaseMsgToUpgradeVersion),
                     MainActivityFragment.drawOptions.screen.upgradeLevel);
             tv.setText(tvText);
-            Button upgradeButton = (Button) rootView.findViewById(R.id.popupWindowBtnUpgrade);
+            Button upgradeButton = rootView.findViewById(R.id.popupWindowBtnUpgrade);
             upgradeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

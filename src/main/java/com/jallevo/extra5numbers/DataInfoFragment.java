@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.jallevo.educatednumbers.BackupHelper;
 import com.jallevo.educatednumbers.NetworkChecker;
 
 /**
@@ -16,25 +17,25 @@ import com.jallevo.educatednumbers.NetworkChecker;
  */
 public class DataInfoFragment extends Fragment implements View.OnClickListener {
     private View rootView;
-    com.jallevo.educatednumbers.BackupHelper backupManager;
+    BackupHelper backupManager;
 
     @Override
     public void onClick(View v) {
         // Buttons are looked up from rootView at click time. backupManager is only set in
         // onCreateView, so clicks rely on that having run.
         if (v.getId() == R.id.btnBackup) {
-            Button btnBackup = (Button) rootView.findViewById(R.id.btnBackup);
-            Button btnRestore = (Button) rootView.findViewById(R.id.btnRestore);
-            Button btnDeleteUserArchive = (Button) rootView.findViewById(R.id.btnDeleteUserArchive);
+            Button btnBackup = rootView.findViewById(R.id.btnBackup);
+            Button btnRestore = rootView.findViewById(R.id.btnRestore);
+            Button btnDeleteUserArchive = rootView.findViewById(R.id.btnDeleteUserArchive);
             backupManager.backup(btnBackup, btnRestore, btnDeleteUserArchive);
         } else if (v.getId() == R.id.btnRestore) {
             // Restore and archive deletion are static helpers working on the shared
             // MainActivityFragment.drawOptions rather than on backupManager.
-            com.jallevo.educatednumbers.BackupHelper.restore(getActivity(), MainActivityFragment.drawOptions, "sampleapp.extra5numbers.db", rootView,
+            BackupHelper.restore(getActivity(), MainActivityFragment.drawOptions, "sampleapp.extra5numbers.db", rootView,
                     DrawConfigs.debugMode, MainActivityFragment.getSettings(), MainActivityFragment.getLanguage());
 
         } else if (v.getId() == R.id.btnDeleteUserArchive) {
-            com.jallevo.educatednumbers.BackupHelper.deleteUserArchive(getActivity(), MainActivityFragment.drawOptions, "sampleapp.extra5numbers.db", rootView,
+            BackupHelper.deleteUserArchive(getActivity(), MainActivityFragment.drawOptions, "sampleapp.extra5numbers.db", rootView,
                     DrawConfigs.debugMode, MainActivityFragment.getSettings(), MainActivityFragment.getLanguage());
 
         } else if (v.getId() == R.id.doInternetUpdate) {
@@ -42,8 +43,8 @@ public class DataInfoFragment extends Fragment implements View.OnClickListener {
             // The update starts only with a connection. Otherwise a long toast shows the
             // no-internet title and message on two lines.
             if (networkChecker.isConnected()) {
-                ((MainActivityFragment) getActivity()).startInternetUpdate(getActivity(), backupManager, (Button) rootView.findViewById(R.id.btnBackup),
-                        (Button) rootView.findViewById(R.id.btnRestore), (Button) rootView.findViewById(R.id.btnDeleteUserArchive));
+                ((MainActivityFragment) getActivity()).startInternetUpdate(getActivity(), backupManager, rootView.findViewById(R.id.btnBackup),
+                        rootView.findViewById(R.id.btnRestore), rootView.findViewById(R.id.btnDeleteUserArchive));
             } else {
                 Toast.makeText(getActivity(), getResources().getString(R.string.noInternetTitle) + "\n"
                         + getResources().getString(R.string.noInternetMsg), Toast.LENGTH_LONG).show();
@@ -68,32 +69,32 @@ public class DataInfoFragment extends Fragment implements View.OnClickListener {
 
         // One reused variable registers this fragment on all five buttons. A new button needs both
         // a listener here and a branch in onClick.
-        Button defaulBtn = (Button) rootView.findViewById(R.id.btnBackup);
+        Button defaulBtn = rootView.findViewById(R.id.btnBackup);
         defaulBtn.setOnClickListener(this);
-        defaulBtn = (Button) rootView.findViewById(R.id.btnRestore);
+        defaulBtn = rootView.findViewById(R.id.btnRestore);
         defaulBtn.setOnClickListener(this);
-        defaulBtn = (Button) rootView.findViewById(R.id.doInternetUpdate);
+        defaulBtn = rootView.findViewById(R.id.doInternetUpdate);
         defaulBtn.setOnClickListener(this);
-        defaulBtn = (Button) rootView.findViewById(R.id.btnDeleteUserArchive);
+        defaulBtn = rootView.findViewById(R.id.btnDeleteUserArchive);
         defaulBtn.setOnClickListener(this);
-        defaulBtn = (Button) rootView.findViewById(R.id.btnReInsertDrawData);
+        defaulBtn = rootView.findViewById(R.id.btnReInsertDrawData);
         defaulBtn.setOnClickListener(this);
 
         //backup
-        Button btnBackup = (Button) rootView.findViewById(R.id.btnBackup);
-        Button btnRestore = (Button) rootView.findViewById(R.id.btnRestore);
+        Button btnBackup = rootView.findViewById(R.id.btnBackup);
+        Button btnRestore = rootView.findViewById(R.id.btnRestore);
 
         //updates
-        com.jallevo.educatednumbers.BackupHelper.setupInternetUpdate(getActivity(), (Button) rootView.findViewById(R.id.doInternetUpdate), rootView);
-        Button btnDeleteUserArchive = (Button) rootView.findViewById(R.id.btnDeleteUserArchive);
+        BackupHelper.setupInternetUpdate(getActivity(), rootView.findViewById(R.id.doInternetUpdate), rootView);
+        Button btnDeleteUserArchive = rootView.findViewById(R.id.btnDeleteUserArchive);
         // Created afresh on each view creation, replacing any earlier instance together with its
         // rootView.
-        backupManager = new com.jallevo.educatednumbers.BackupHelper(getActivity(), "sampleapp.extra5numbers.db", MainActivityFragment.drawOptions,
+        backupManager = new BackupHelper(getActivity(), "sampleapp.extra5numbers.db", MainActivityFragment.drawOptions,
                 rootView, DrawConfigs.debugMode);
         backupManager.setupButtons(btnBackup, btnRestore, btnDeleteUserArchive);
 
         //Other
-        com.jallevo.educatednumbers.BackupHelper.showAppInfo(getActivity(), rootView,
+        BackupHelper.showAppInfo(getActivity(), rootView,
                 "https://draws.example", MainActivityFragment.getVersionName());
 
         return rootView;

@@ -34,24 +34,24 @@ public class DrawListFragment extends Fragment implements DrawListListener {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        com.jallevo.educatednumbers.DrawListHelper.createOptionsMenu(getActivity(), menu, MainActivityFragment.drawOptions, inflater);
+        DrawListHelper.createOptionsMenu(getActivity(), menu, MainActivityFragment.drawOptions, inflater);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.actionBar_search:
-                com.jallevo.educatednumbers.DrawListHelper.search(getActivity(), MainActivityFragment.drawOptions, "sampleapp.extra5numbers.db", rootView, this);
+                DrawListHelper.search(getActivity(), MainActivityFragment.drawOptions, "sampleapp.extra5numbers.db", rootView, this);
                 return true;
             case R.id.actionBar_checkRemoteForNewDraw:
                 // With remote disabled the item is still consumed and nothing happens.
                 if (MainActivityFragment.isRemoteEnabled()) {
-                    ((MainActivityFragment) getActivity()).checkRemoteForNewDraw(getActivity(), com.jallevo.educatednumbers.DrawListHelper.getDrawList(rootView), rootView, firstLoad);
+                    ((MainActivityFragment) getActivity()).checkRemoteForNewDraw(getActivity(), DrawListHelper.getDrawList(rootView), rootView, firstLoad);
                 }
                 return true;
 
             case R.id.actionBar_addNewDraw:
-                com.jallevo.educatednumbers.DrawListHelper.addNewDraw(getActivity(), MainActivityFragment.drawOptions, "sampleapp.extra5numbers.db",
+                DrawListHelper.addNewDraw(getActivity(), MainActivityFragment.drawOptions, "sampleapp.extra5numbers.db",
                         MainActivityFragment.getSettings(), MainActivityFragment.getLanguage(), "", "", rootView, this, firstLoad);
                 return true;
             case R.id.actionBar_exportData:
@@ -72,7 +72,7 @@ public class DrawListFragment extends Fragment implements DrawListListener {
         DrawConfigs.setupScreen(MainActivityFragment.drawOptions, MainActivityFragment.screenAdapter, rootView, 3);
 
         int defaultShowDrawsCount = MainActivityFragment.defaultShowDrawsCount;
-        com.jallevo.educatednumbers.DrawListHelper.init(getActivity(), MainActivityFragment.drawOptions, rootView, defaultShowDrawsCount, MainActivityFragment.drawListSettings, firstLoad);
+        DrawListHelper.init(getActivity(), MainActivityFragment.drawOptions, rootView, defaultShowDrawsCount, MainActivityFragment.drawListSettings, firstLoad);
 
         // Menu and loading depend on the "usrChooseStats" preference (default true). With it off
         // only a dialog is shown and no draws load.
@@ -88,7 +88,7 @@ public class DrawListFragment extends Fragment implements DrawListListener {
     @Override
     public void loadDraws() {
         DrawListHelper.DrawsLoadTask drawsLoadTask = new DrawListHelper.DrawsLoadTask(getActivity(), MainActivityFragment.drawOptions,
-                "sampleapp.extra5numbers.db", "https://draws.example", rootView, DrawListFragment.this,
+                "sampleapp.extra5numbers.db", "https://draws.example", rootView, this,
                 MainActivityFragment.getSettings(), MainActivityFragment.getLanguage(), MainActivityFragment.isRemoteEnabled(),
                 MainActivityFragment.appSettings, MainActivityFragment.maxDrawsCount, MainActivityFragment.defaultShowDrawsCount,
                 firstLoad, DrawConfigs.debugMode);
