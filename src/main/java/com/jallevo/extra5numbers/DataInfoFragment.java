@@ -69,16 +69,16 @@ public class DataInfoFragment extends Fragment implements View.OnClickListener {
 
         // One reused variable registers this fragment on all five buttons. A new button needs both
         // a listener here and a branch in onClick.
-        Button defaulBtn = rootView.findViewById(R.id.btnBackup);
-        defaulBtn.setOnClickListener(this);
-        defaulBtn = rootView.findViewById(R.id.btnRestore);
-        defaulBtn.setOnClickListener(this);
-        defaulBtn = rootView.findViewById(R.id.doInternetUpdate);
-        defaulBtn.setOnClickListener(this);
-        defaulBtn = rootView.findViewById(R.id.btnDeleteUserArchive);
-        defaulBtn.setOnClickListener(this);
-        defaulBtn = rootView.findViewById(R.id.btnReInsertDrawData);
-        defaulBtn.setOnClickListener(this);
+        Button button = rootView.findViewById(R.id.btnBackup);
+        button.setOnClickListener(this);
+        button = rootView.findViewById(R.id.btnRestore);
+        button.setOnClickListener(this);
+        button = rootView.findViewById(R.id.doInternetUpdate);
+        button.setOnClickListener(this);
+        button = rootView.findViewById(R.id.btnDeleteUserArchive);
+        button.setOnClickListener(this);
+        button = rootView.findViewById(R.id.btnReInsertDrawData);
+        button.setOnClickListener(this);
 
         //backup
         Button btnBackup = rootView.findViewById(R.id.btnBackup);

@@ -96,18 +96,18 @@ public class DrawConfigs {
         return drawRanks;
     }
 
-    static void setupScreen(DrawOptions drawOptions, ScreenAdapter audaptor, View view, int screenID) {
-        ScreenAdapter.setup(drawOptions.screen.enabled, audaptor, view);
+    static void setupScreen(DrawOptions drawOptions, ScreenAdapter adapter, View view, int screenID) {
+        ScreenAdapter.setup(drawOptions.screen.enabled, adapter, view);
     }
 
     /**
      * The user level defaults to 1 when none is saved. Statistics are therefore created unless the
      * screen is disabled and a level of 4 or more is stored.
      */
-    DrawOptions createScreenModel(int extended5Number_startScreen, Context context, ExtendedStatistics extendedStatistics) {
+    DrawOptions createScreenModel(int screenID, Context context, ExtendedStatistics extendedStatistics) {
         DrawOptions drawOptions = new DrawOptions();
         drawOptions.settings = createDrawSettings();
-        drawOptions.screen = ScreenConfig.forScreen(extended5Number_startScreen, drawOptions.settings);
+        drawOptions.screen = ScreenConfig.forScreen(screenID, drawOptions.settings);
         // no statistics for a disabled screen once the user level is 4 or higher
         drawOptions.statistics = !drawOptions.screen.enabled
                 && CommonUtils.getPreferences(context).getInt("savedUserLevel", 1) >= 4

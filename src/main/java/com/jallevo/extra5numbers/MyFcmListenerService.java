@@ -74,16 +74,16 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         DrawInserter.UserDraw newUserDraw = drawInsertLogic.insertDraw(jsonObject);
                         db.close();
                         if (jsonObject.optBoolean("generateNotification")) {
-                            String allegations = "";
+                            String numbers = "";
                             // Each number gets a leading comma and substring(1) drops the first
                             // one, e.g. {3, 17, 22} gives ",3,17,22" and then "3,17,22". At least
                             // one chosen number is needed for substring(1) to succeed.
                             for (int i = 0; i < newUserDraw.chosenNumbers.length; i++) {
-                                allegations += "," + newUserDraw.chosenNumbers[i];
+                                numbers += "," + newUserDraw.chosenNumbers[i];
                             }
                             NotificationHelper.showDrawNotification(context, MainActivityFragment.class, appIntent, jsonMsg,
                                     MessageFormat.format(title + "\n" + context.getString(R.string.userChosenNumbersTitle).split(" ")[0]
-                                            + ": {0}", allegations.substring(1)),
+                                            + ": {0}", numbers.substring(1)),
                                     title, R.drawable.logo_smal_notificationl, when);
                         }
                         // Reached only after the insert and the notification both succeed. After
