@@ -50,8 +50,7 @@ public class DataInfoFragment extends Fragment implements View.OnClickListener {
                         + getResources().getString(R.string.noInternetMsg), Toast.LENGTH_LONG).show();
             }
         } else if (v.getId() == R.id.btnReInsertDrawData) {
-            MainActivityFragment activity = ((MainActivityFragment) getActivity());
-            activity.reInsertDrawData(null, null, null, null);
+            ((MainActivityFragment) getActivity()).reInsertDrawData(null, null, null, null);
         }
     }
 

@@ -71,8 +71,7 @@ public class DrawListFragment extends Fragment implements DrawListListener {
 
         DrawConfigs.setupScreen(MainActivityFragment.drawOptions, MainActivityFragment.screenAdapter, rootView, 3);
 
-        int defaultShowDrawsCount = MainActivityFragment.defaultShowDrawsCount;
-        DrawListHelper.init(getActivity(), MainActivityFragment.drawOptions, rootView, defaultShowDrawsCount, MainActivityFragment.drawListSettings, firstLoad);
+        DrawListHelper.init(getActivity(), MainActivityFragment.drawOptions, rootView, MainActivityFragment.defaultShowDrawsCount, MainActivityFragment.drawListSettings, firstLoad);
 
         // Menu and loading depend on the "usrChooseStats" preference (default true). With it off
         // only a dialog is shown and no draws load.

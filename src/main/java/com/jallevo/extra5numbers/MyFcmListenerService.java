@@ -52,7 +52,6 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             // get something from the json
             boolean isDraw = jsonObject.optBoolean("isDraw");
             boolean isMessage = jsonObject.optBoolean("isMessage");
-            jsonObject.optBoolean("isRequestUpdateUserData");
 
             if (CommonUtils.getPreferences(context).getBoolean("usrChooseStats", true) && isDraw) {
 
